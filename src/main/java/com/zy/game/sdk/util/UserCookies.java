@@ -17,19 +17,15 @@ public class UserCookies {
 
     private static UserCookies instance;
 
-    private Context context;
     private SharedPreferences prefs;
 
     private UserCookies(Context context) {
-        this.context = context;
         this.prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static synchronized UserCookies getInstance(Context context) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        // 应用上下文变化时重新创建
-        if (instance == null || instance.context != app) {
-            instance = new UserCookies(app);
+        if (instance == null) {
+            instance = new UserCookies(context.getApplicationContext());
         }
         return instance;
     }

@@ -15,19 +15,15 @@ public class UtilSharedPreferences {
 
     private static UtilSharedPreferences instance;
 
-    private Context context;
     private SharedPreferences prefs;
 
     private UtilSharedPreferences(Context context) {
-        this.context = context;
         this.prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static synchronized UtilSharedPreferences getInstance(Context context) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        // 应用上下文变化时重新创建
-        if (instance == null || instance.context != app) {
-            instance = new UtilSharedPreferences(app);
+        if (instance == null) {
+            instance = new UtilSharedPreferences(context.getApplicationContext());
         }
         return instance;
     }

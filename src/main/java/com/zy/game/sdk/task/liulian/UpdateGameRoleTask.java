@@ -26,10 +26,8 @@ public class UpdateGameRoleTask {
     }
 
     public static synchronized UpdateGameRoleTask getInstance(Context context) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        // 应用上下文变化时重新创建
-        if (instance == null || instance.context != app) {
-            instance = new UpdateGameRoleTask(app);
+        if (instance == null) {
+            instance = new UpdateGameRoleTask(context.getApplicationContext());
         }
         return instance;
     }
