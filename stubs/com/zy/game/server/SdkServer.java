@@ -39,6 +39,7 @@ public class SdkServer {
     private final SecureRandom random = new SecureRandom();
     private volatile int floatingMode = 1;
     private volatile String bulletinUrl = "";
+    private volatile String splashP = "", splashH = "";// 竖屏、横屏闪屏图片地址
     private HttpServer server;
     private String base;
 
@@ -104,6 +105,17 @@ public class SdkServer {
         this.bulletinUrl = bulletinUrl == null ? "" : bulletinUrl;
     }
 
+    public void setSplashUrls(String portrait, String landscape) {
+        this.splashP = portrait;
+        this.splashH = landscape;
+    }
+
+    // 账号最近上报的角色，没有时为 null
+    public Map<String, String> getRole(String account) {
+        Account a = accounts.get(account);
+        return a == null ? null : a.role;
+    }
+
     private void dispatch(HttpExchange exchange) throws Exception {
         String path = exchange.getRequestURI().getPath();
         if (path.startsWith("/page/") && path.length() > 6) {
@@ -121,7 +133,7 @@ public class SdkServer {
         if (!appId.equals(p.get("appId"))) {
             answer = refuse("应用不存在");
         } else if ("/init".equals(path)) {
-            answer = done("初始化成功").put("floatingMode", floatingMode).put("splash_p", "").put("splash_h", "")
+            answer = done("初始化成功").put("floatingMode", floatingMode).put("splash_p", splashP).put("splash_h", splashH)
                     .put("bulletinUrl", bulletinUrl).put("sdkTitle", "游戏中心").put("loginFbTips", "客服QQ：10000")
                     .put("forgotPwdUrl", base + "/page/forgot_pwd");
         } else if ("/register/auto".equals(path)) {
