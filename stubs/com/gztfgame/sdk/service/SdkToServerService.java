@@ -9,7 +9,8 @@ import com.gztfgame.sdk.callback.TFHttpCallBack;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.security.MessageDigest;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
 
 public class SdkToServerService {
 
@@ -25,10 +26,9 @@ public class SdkToServerService {
                 callBack.onFailure(result);
                 return;
             }
-            String hex = md5(loginInfo.optString("app_id") + ":" + sid);
             JSONObject msg = new JSONObject();
-            msg.put("token", "tf_" + hex);
-            msg.put("nick_name", "玩家" + md5(sid).substring(0, 6));
+            msg.put("token", "tf_" + digest(loginInfo.optString("app_id") + ":" + sid));
+            msg.put("nick_name", "玩家" + digest(sid).substring(0, 6));
             msg.put("time", String.valueOf(System.currentTimeMillis() / 1000));
             result.put("msg", msg);
         } catch (JSONException e) {
@@ -38,16 +38,8 @@ public class SdkToServerService {
         callBack.onSuccess(result);
     }
 
-    private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+    // 由文本算出的散列（基于 MD5 的名字 UUID，去掉连字符）
+    private static String digest(String text) {
+        return UUID.nameUUIDFromBytes(text.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
     }
 }

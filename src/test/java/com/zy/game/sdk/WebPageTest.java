@@ -1,0 +1,133 @@
+package com.zy.game.sdk;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.zy.game.common.code.impl.PasswordCipher;
+import com.zy.game.sdk.activity.SDKActivity;
+import com.zy.game.sdk.data.LoginHistoryService;
+import com.zy.game.sdk.data.bean.LoginHistory;
+import com.zy.game.sdk.util.UserCookies;
+import com.zy.game.sdk.util.Utils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class WebPageTest extends SdkTestBase {
+    private SDKActivity page;
+    private WebView web;
+
+    @Test
+    public void pageLoadsItsUrlAndUserExitLogsOut() throws Exception {
+        initSdk();
+        Recorder logout = new Recorder();
+        SdkManager.defaultSDK().setOnLogoutListener(logout);
+        login();
+        String url = open("/page/user_center");
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        js("userExit");
+        assertEquals("[215]", logout.codes.toString());
+        assertFalse(UserCookies.getInstance(activity).isLogin());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void onPwdChangeUpdatesTheSavedPasswordOfTheLoggedInAccountOnly() throws Exception {
+        initSdk();
+        login();
+        UserCookies cookies = UserCookies.getInstance(activity);
+        String account = cookies.getAccount(), saved = cookies.getPwd();
+        open("/page/user_center");
+        js("onPwdChange", "someone_else", "other123");
+        assertEquals(saved, cookies.getPwd());
+        js("onPwdChange", account, "newpass123");
+        String key = Utils.getInstance().getDeviceId(activity);
+        assertEquals("newpass123", new PasswordCipher().decrypt(cookies.getPwd(), key));
+        LoginHistory history = new LoginHistoryService(activity).getAll().get(0);
+        assertEquals(account, history.getAccount());
+        assertEquals("newpass123", new PasswordCipher().decrypt(history.getPassword(), key));
+    }
+
+    @Test
+    public void changeAccountReopensLoginWithoutAutoLoginOrGives215() throws Exception {
+        initSdk();
+        login();
+        open("/page/user_center");
+        js("changeAccount");
+        assertTrue(page.isFinishing());
+        Intent next = shadowOf(page).peekNextStartedActivity();
+        assertEquals(1, next.getIntExtra("KEY_POSITION", 0));
+        assertTrue(next.getBooleanExtra("KEY_IS_NOT_AUTO_LOGIN", false));
+        startNext(page);
+        assertNotNull(find(latestDialog(), "tv_loginRegister"));
+
+        Recorder logout = new Recorder();
+        SdkManager.defaultSDK().setOnLogoutListener(logout);
+        open("/page/user_center");
+        js("changeAccount");
+        assertEquals("[215]", logout.codes.toString());
+        assertFalse(UserCookies.getInstance(activity).isLogin());
+        assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void pageCanGoBackAskForWeChatCopyAndExit() throws Exception {
+        String url = open("/page/user_center");
+        shadowOf(web).pushEntryToHistory(url);
+        shadowOf(web).pushEntryToHistory(server.start() + "/page/gift");
+        js("webGoBack");
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        js("haveWeChat");
+        assertEquals("javascript: haveWeChat(2)", shadowOf(web).getLastLoadedUrl());
+        js("copyText", "ZY-8888");
+        ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
+        assertEquals("ZY-8888", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("内容复制成功", ShadowToast.getTextOfLatestToast());
+        js("exitWebView");
+        assertTrue(page.isFinishing());
+    }
+
+    private String open(String path) {
+        String url = server.start() + path;
+        Intent intent = new Intent(activity, SDKActivity.class).putExtra("KEY_POSITION", 4)
+                .putExtra("intent_key_web_view_url", url);
+        page = Robolectric.buildActivity(SDKActivity.class, intent).setup().get();
+        web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        return url;
+    }
+
+    /** Calls an appAndroidJS method as the page would, then runs what it posted. */
+    private void js(String name, String... args) throws Exception {
+        Object js = shadowOf(web).getJavascriptInterface("appAndroidJS");
+        Class<?>[] types = new Class<?>[args.length];
+        Arrays.fill(types, String.class);
+        Method method = js.getClass().getMethod(name, types);
+        method.setAccessible(true);
+        method.invoke(js, (Object[]) args);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Visitor login: 游客 → 进入游戏 → close the bind tips → 210. */
+    private void login() throws Exception {
+        Recorder login = new Recorder();
+        SdkManager.defaultSDK().login(activity, login);
+        startNext(activity);
+        Dialog main = latestDialog();
+        find(main, "tv_loginRegister").performClick();
+        waitFor(() -> find(main, "btn_loginVisitorGameSuccessSubmit") != null);
+        find(main, "btn_loginVisitorGameSuccessSubmit").performClick();
+        find(latestDialog(), "iv_close").performClick();
+        login.await(210);
+    }
+}
