@@ -1,6 +1,5 @@
 package com.zy.game.sdk;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -33,7 +32,7 @@ public class FloatingMenuTest extends SdkTestBase {
     @Test
     public void buttonOpensTheLoginItemsAndAnItemOpensItsPage() throws Exception {
         initSdk();
-        login();
+        visitorLogin();
         SdkManager.defaultSDK().showFloatingButton(activity);
         FloatingView button = button();
         View mainDot = ((ViewGroup) button.getChildAt(0)).getChildAt(1);
@@ -66,7 +65,7 @@ public class FloatingMenuTest extends SdkTestBase {
         SdkManager sdk = SdkManager.defaultSDK();
         sdk.showFloatingButton(activity);
         assertNull(button());
-        login();
+        visitorLogin();
         sdk.showFloatingButton(activity);
         sdk.onPause(activity);
         assertNull(button());
@@ -82,7 +81,7 @@ public class FloatingMenuTest extends SdkTestBase {
     public void mode2HandsShowAndHideToThePlatform() throws Exception {
         server.setFloatingMode(2);
         initSdk();
-        login();
+        visitorLogin();
         SdkManager.defaultSDK().showFloatingButton(activity);
         assertNull(button());
         SdkManager.defaultSDK().hideFloatingButton();
@@ -94,7 +93,7 @@ public class FloatingMenuTest extends SdkTestBase {
     @Test
     public void dragSnapsToTheNearerEdgeAndIdleTucksIn() throws Exception {
         initSdk();
-        login();
+        visitorLogin();
         SdkManager.defaultSDK().showFloatingButton(activity);
         FloatingView button = button();
         int width = activity.getResources().getDisplayMetrics().widthPixels;
@@ -125,18 +124,5 @@ public class FloatingMenuTest extends SdkTestBase {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    /** Visitor login: 游客 → 进入游戏 → close the bind tips → 210. */
-    private void login() throws Exception {
-        Recorder login = new Recorder();
-        SdkManager.defaultSDK().login(activity, login);
-        startNext(activity);
-        Dialog main = latestDialog();
-        find(main, "tv_loginRegister").performClick();
-        waitFor(() -> find(main, "btn_loginVisitorGameSuccessSubmit") != null);
-        find(main, "btn_loginVisitorGameSuccessSubmit").performClick();
-        find(latestDialog(), "iv_close").performClick();
-        login.await(210);
     }
 }

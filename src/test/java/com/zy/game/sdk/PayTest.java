@@ -16,9 +16,7 @@ import com.zy.game.sdk.util.SdkUrl;
 import com.zy.game.sdk.util.Utils;
 import com.zy.game.sdk.view.CommonWebView;
 import com.zy.game.sdk.view.pay.PayWebView;
-import com.zy.game.sdk.view.user.BindTipsDialog;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -188,7 +186,7 @@ public class PayTest extends SdkTestBase {
         assertEquals("[222, 222, 222]", payListener.codes.toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        login();
+        visitorLogin();
         idle(3000);
         pay(6f);
         startNext(activity);
@@ -208,21 +206,7 @@ public class PayTest extends SdkTestBase {
     private String initAndLogin() throws Exception {
         idle(3000);// 时钟从 0 附近开始，而 lastPayTime 初值为 0
         initSdk();
-        return login();
-    }
-
-    /** 游客登录：选择界面 → 游客 → 进入游戏 → 关闭绑定提示 → 210；返回 sid。 */
-    private String login() throws Exception {
-        Recorder loginListener = new Recorder();
-        SdkManager.defaultSDK().login(activity, loginListener);
-        startNext(activity);
-        final Dialog main = latestDialog();
-        find(main, "tv_loginRegister").performClick();
-        waitFor(() -> find(main, "btn_loginVisitorGameSuccessSubmit") != null);
-        find(main, "btn_loginVisitorGameSuccessSubmit").performClick();
-        waitFor(() -> latestDialog() instanceof BindTipsDialog);
-        find(latestDialog(), "iv_close").performClick();
-        return new JSONObject(loginListener.await(210)).getString("sid");
+        return visitorLogin().getString("sid");
     }
 
     private static PayWebView payPage(Activity screen) {
@@ -235,15 +219,5 @@ public class PayTest extends SdkTestBase {
 
     private static void idle(long millis) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** 页面调用 appAndroidJS 的方法。 */
-    private static void js(android.webkit.WebView view, String name, String... args) throws Exception {
-        Object js = shadowOf(view).getJavascriptInterface("appAndroidJS");
-        Class<?>[] types = new Class<?>[args.length];
-        java.util.Arrays.fill(types, String.class);
-        java.lang.reflect.Method method = js.getClass().getMethod(name, types);
-        method.setAccessible(true);
-        method.invoke(js, (Object[]) args);
     }
 }

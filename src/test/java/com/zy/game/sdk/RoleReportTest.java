@@ -1,7 +1,5 @@
 package com.zy.game.sdk;
 
-import android.app.Dialog;
-import android.view.View;
 
 import com.lormetra.platform.ThirdPlatform;
 import com.zy.game.sdk.data.bean.GameRoleInfo;
@@ -20,7 +18,8 @@ public class RoleReportTest extends SdkTestBase {
 
     @Test
     public void subDataReportsTheRoleToServerAndPlatform() throws Exception {
-        String account = visitorLogin();
+        initSdk();
+        String account = visitorLogin().getString("account");
         ThirdPlatform.getInstance().subData(role(3, "r3"));
         waitFor(() -> tfsdkLogs().contains("角色上传成功 :角色信息上报成功"));
         assertEquals("{roleId=r3, roleLevel=9, roleName=勇者, serverId=s1, serverName=一服}",
@@ -56,20 +55,6 @@ public class RoleReportTest extends SdkTestBase {
             } catch (SDKCallbackListenerNullException expected) {
             }
         }
-    }
-
-    /** Logs in the visitor way, as a player does, and gives the account. */
-    private String visitorLogin() throws Exception {
-        initSdk();
-        Recorder login = new Recorder();
-        SdkManager.defaultSDK().login(activity, login);
-        startNext(activity);
-        Dialog main = latestDialog();
-        ((View) find(main, "tv_loginRegister")).performClick();
-        waitFor(() -> find(main, "btn_loginVisitorGameSuccessSubmit") != null);
-        ((View) find(main, "btn_loginVisitorGameSuccessSubmit")).performClick();
-        ((View) find(latestDialog(), "iv_close")).performClick();
-        return new JSONObject(login.await(210)).getString("account");
     }
 
     private Recorder report() throws Exception {

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -23,6 +24,7 @@ import com.zy.game.sdk.util.UtilSharedPreferences;
 import com.zy.game.sdk.util.Utils;
 import com.zy.game.server.SdkServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -31,8 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -103,6 +107,35 @@ public abstract class SdkTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen was started", intent);
         return Robolectric.buildActivity(SDKActivity.class, intent).setup().get();
+    }
+
+    /** Logs in the visitor way, as a player does: 游客 → 进入游戏 → close the bind tips → 210; gives the login text. */
+    protected JSONObject visitorLogin() throws Exception {
+        Recorder login = new Recorder();
+        SdkManager.defaultSDK().login(activity, login);
+        startNext(activity);
+        final Dialog main = latestDialog();
+        find(main, "tv_loginRegister").performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return find(main, "btn_loginVisitorGameSuccessSubmit") != null;
+            }
+        });
+        find(main, "btn_loginVisitorGameSuccessSubmit").performClick();
+        find(latestDialog(), "iv_close").performClick();
+        return new JSONObject(login.await(210));
+    }
+
+    /** Calls a method of the page's appAndroidJS object as the page would, then runs what it posted. */
+    protected static void js(WebView view, String name, String... args) throws Exception {
+        Object js = shadowOf(view).getJavascriptInterface("appAndroidJS");
+        Class<?>[] types = new Class<?>[args.length];
+        Arrays.fill(types, String.class);
+        Method method = js.getClass().getMethod(name, types);
+        method.setAccessible(true);
+        method.invoke(js, (Object[]) args);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static Dialog latestDialog() {

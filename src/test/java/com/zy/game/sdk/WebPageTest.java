@@ -1,9 +1,7 @@
 package com.zy.game.sdk;
 
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -18,8 +16,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
-import java.util.Arrays;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,10 +29,10 @@ public class WebPageTest extends SdkTestBase {
         initSdk();
         Recorder logout = new Recorder();
         SdkManager.defaultSDK().setOnLogoutListener(logout);
-        login();
+        visitorLogin();
         String url = open("/page/user_center");
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
-        js("userExit");
+        js(web, "userExit");
         assertEquals("[215]", logout.codes.toString());
         assertFalse(UserCookies.getInstance(activity).isLogin());
         assertTrue(page.isFinishing());
@@ -45,13 +41,13 @@ public class WebPageTest extends SdkTestBase {
     @Test
     public void onPwdChangeUpdatesTheSavedPasswordOfTheLoggedInAccountOnly() throws Exception {
         initSdk();
-        login();
+        visitorLogin();
         UserCookies cookies = UserCookies.getInstance(activity);
         String account = cookies.getAccount(), saved = cookies.getPwd();
         open("/page/user_center");
-        js("onPwdChange", "someone_else", "other123");
+        js(web, "onPwdChange", "someone_else", "other123");
         assertEquals(saved, cookies.getPwd());
-        js("onPwdChange", account, "newpass123");
+        js(web, "onPwdChange", account, "newpass123");
         String key = Utils.getInstance().getDeviceId(activity);
         assertEquals("newpass123", new PasswordCipher().decrypt(cookies.getPwd(), key));
         LoginHistory history = new LoginHistoryService(activity).getAll().get(0);
@@ -62,9 +58,9 @@ public class WebPageTest extends SdkTestBase {
     @Test
     public void changeAccountReopensLoginWithoutAutoLoginOrGives215() throws Exception {
         initSdk();
-        login();
+        visitorLogin();
         open("/page/user_center");
-        js("changeAccount");
+        js(web, "changeAccount");
         assertTrue(page.isFinishing());
         Intent next = shadowOf(page).peekNextStartedActivity();
         assertEquals(1, next.getIntExtra("KEY_POSITION", 0));
@@ -75,7 +71,7 @@ public class WebPageTest extends SdkTestBase {
         Recorder logout = new Recorder();
         SdkManager.defaultSDK().setOnLogoutListener(logout);
         open("/page/user_center");
-        js("changeAccount");
+        js(web, "changeAccount");
         assertEquals("[215]", logout.codes.toString());
         assertFalse(UserCookies.getInstance(activity).isLogin());
         assertNull(shadowOf(page).getNextStartedActivity());
@@ -86,15 +82,15 @@ public class WebPageTest extends SdkTestBase {
         String url = open("/page/user_center");
         shadowOf(web).pushEntryToHistory(url);
         shadowOf(web).pushEntryToHistory(server.start() + "/page/gift");
-        js("webGoBack");
+        js(web, "webGoBack");
         assertEquals(1, shadowOf(web).getGoBackInvocations());
-        js("haveWeChat");
+        js(web, "haveWeChat");
         assertEquals("javascript: haveWeChat(2)", shadowOf(web).getLastLoadedUrl());
-        js("copyText", "ZY-8888");
+        js(web, "copyText", "ZY-8888");
         ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
         assertEquals("ZY-8888", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("内容复制成功", ShadowToast.getTextOfLatestToast());
-        js("exitWebView");
+        js(web, "exitWebView");
         assertTrue(page.isFinishing());
     }
 
@@ -105,29 +101,5 @@ public class WebPageTest extends SdkTestBase {
         page = Robolectric.buildActivity(SDKActivity.class, intent).setup().get();
         web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         return url;
-    }
-
-    /** Calls an appAndroidJS method as the page would, then runs what it posted. */
-    private void js(String name, String... args) throws Exception {
-        Object js = shadowOf(web).getJavascriptInterface("appAndroidJS");
-        Class<?>[] types = new Class<?>[args.length];
-        Arrays.fill(types, String.class);
-        Method method = js.getClass().getMethod(name, types);
-        method.setAccessible(true);
-        method.invoke(js, (Object[]) args);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Visitor login: 游客 → 进入游戏 → close the bind tips → 210. */
-    private void login() throws Exception {
-        Recorder login = new Recorder();
-        SdkManager.defaultSDK().login(activity, login);
-        startNext(activity);
-        Dialog main = latestDialog();
-        find(main, "tv_loginRegister").performClick();
-        waitFor(() -> find(main, "btn_loginVisitorGameSuccessSubmit") != null);
-        find(main, "btn_loginVisitorGameSuccessSubmit").performClick();
-        find(latestDialog(), "iv_close").performClick();
-        login.await(210);
     }
 }
