@@ -18,6 +18,7 @@ import com.zy.game.common.code.impl.TempCipher;
 import com.zy.game.sdk.activity.SDKActivity;
 import com.zy.game.sdk.data.LoginDataContainer;
 import com.zy.game.sdk.data.LoginHistoryService;
+import com.zy.game.sdk.data.bean.LoginHistory;
 import com.zy.game.sdk.util.UserCookies;
 import com.zy.game.sdk.util.Utils;
 import com.zy.game.sdk.view.user.BindTipsDialog;
@@ -70,7 +71,12 @@ public class LoginTest extends SdkTestBase {
         find(dialog, "zy_selectName").performClick();
         ListView list = find(latestDialog(), "zy_account");
         assertEquals(2, list.getAdapter().getCount());
-        list.performItemClick(null, 1, 1);
+        find(list.getAdapter().getView(0, null, list), "zy_delete").performClick();// 删除最新的一条
+        assertEquals(1, list.getAdapter().getCount());
+        List<LoginHistory> left = new LoginHistoryService(activity).getAll();
+        assertEquals(1, left.size());
+        assertEquals(older, left.get(0).getAccount());
+        list.performItemClick(null, 0, 0);
         waitFor(() -> older.equals(user.getText().toString()));
         find(dialog, "zy_forgetPassword").performClick();
         assertEquals(base() + "/page/forgot_pwd", pageUrl(startNext(screen)));
