@@ -184,11 +184,7 @@ public class LoginTest extends SdkTestBase {
     /** Logs a new visitor in from the choose screen (logging out first) and gives its account. */
     private String visitorAccount() throws Exception {
         UserCookies.getInstance(activity).clearUserInfo();
-        Recorder recorder = new Recorder();
-        Dialog dialog = openLogin(recorder);
-        showVisitor(dialog);
-        find(dialog, "btn_loginVisitorGameSuccessSubmit").performClick();
-        return closeTipsAndAwait(recorder).getString("account");
+        return visitorLogin().getString("account");
     }
 
     private Dialog openLogin(Recorder recorder) throws Exception {
