@@ -116,12 +116,7 @@ public abstract class SdkTestBase {
         startNext(activity);
         final Dialog main = latestDialog();
         find(main, "tv_loginRegister").performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return find(main, "btn_loginVisitorGameSuccessSubmit") != null;
-            }
-        });
+        waitFor(() -> find(main, "btn_loginVisitorGameSuccessSubmit") != null);
         find(main, "btn_loginVisitorGameSuccessSubmit").performClick();
         find(latestDialog(), "iv_close").performClick();
         return new JSONObject(login.await(210));
@@ -169,12 +164,7 @@ public abstract class SdkTestBase {
 
         /** Waits until the code is heard and gives its message. */
         public String await(final int code) throws Exception {
-            waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return codes.contains(code);
-                }
-            });
+            waitFor(() -> codes.contains(code));
             return msgs.get(codes.indexOf(code));
         }
     }
