@@ -51,34 +51,29 @@ public class LoginHistoryService {
      * 保存登录（已存在则替换并刷新登录时间）
      */
     public void save(String account, String encryptedPwd) {
-        SQLiteDatabase db = helper.getWritableDatabase();
-        try {
-            db.execSQL("INSERT OR REPLACE INTO " + TABLE + " (account, password, login_time) VALUES (?, ?, ?)",
-                    new Object[]{account, encryptedPwd, System.currentTimeMillis()});
-        } finally {
-            helper.close();
-        }
+        write("INSERT OR REPLACE INTO " + TABLE + " (account, password, login_time) VALUES (?, ?, ?)",
+                account, encryptedPwd, System.currentTimeMillis());
     }
 
     /**
      * 修改密码
      */
     public void updatePwd(String account, String pwd) {
-        SQLiteDatabase db = helper.getWritableDatabase();
-        try {
-            db.execSQL("UPDATE " + TABLE + " SET password = ? WHERE account = ?", new Object[]{pwd, account});
-        } finally {
-            helper.close();
-        }
+        write("UPDATE " + TABLE + " SET password = ? WHERE account = ?", pwd, account);
     }
 
     /**
      * 删除记录
      */
     public void delete(String account) {
+        write("DELETE FROM " + TABLE + " WHERE account = ?", account);
+    }
+
+    // 执行一条带参数的写语句
+    private void write(String sql, Object... args) {
         SQLiteDatabase db = helper.getWritableDatabase();
         try {
-            db.execSQL("DELETE FROM " + TABLE + " WHERE account = ?", new Object[]{account});
+            db.execSQL(sql, args);
         } finally {
             helper.close();
         }
