@@ -417,6 +417,7 @@ public class SdkManager {
 		// Clearing the instance means the next defaultSDK call needs a new initSDK before login or
 		// pay. The static channel is not cleared.
 		instance = null;
+		InitDataContainer.getInstance().initData(null);
 		UtilResources.destroy();
 	}
 	/**

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 public class LifecycleTest extends SdkTestBase {
     private final List<String> results = new ArrayList<>();
@@ -44,19 +45,32 @@ public class LifecycleTest extends SdkTestBase {
     }
 
     @Test
-    public void withoutAPlatformExitGives243AndAfterOnDestroyLoginNeedsInit() throws Exception {
+    public void withoutAPlatformExitGives243AndAfterOnDestroyLoginAndPayNeedInit() throws Exception {
         Recorder exit = new Recorder();
         SdkManager.defaultSDK().exitGame(activity, exit);
         assertEquals("[243]", exit.codes.toString());
         initSdk();
+        visitorLogin();
         SdkManager.defaultSDK().setOnLogoutListener(new Recorder());
         assertTrue(platformLog().endsWith("setOnLogoutListener]"));
         SdkManager.defaultSDK().onDestroy(activity);
         Recorder login = new Recorder();
         SdkManager.defaultSDK().login(activity, login);
         assertEquals("[211]", login.codes.toString());
+        Recorder pay = new Recorder();
+        pay(pay);
+        assertEquals("[SDK未初始化成功]", pay.msgs.toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         SdkManager.defaultSDK().exitGame(activity, exit);
         assertEquals("[243, 243]", exit.codes.toString());
+
+        Recorder init = new Recorder();
+        SdkManager.defaultSDK().initSDK(activity, setting(APP_ID), init);
+        init.await(101);
+        Thread.sleep(3000);// 支付间隔 3 秒，这里是真实时钟
+        pay(pay);
+        startNext(activity);
+        assertEquals(1, pay.codes.size());
     }
 
     @Test
@@ -98,6 +112,10 @@ public class LifecycleTest extends SdkTestBase {
         platform.onDestroy();
         assertEquals("[onLiuLianInitComplete, onPause, onResume, onRestart, onStop, onNewIntent,"
                 + " onActivityResult, onDestroy]", platformLog());
+    }
+
+    private void pay(Recorder listener) throws Exception {
+        SdkManager.defaultSDK().pay(activity, 6f, "60元宝", "s1", "r1", "勇者", "ext-1", listener);
     }
 
     private void listen() {

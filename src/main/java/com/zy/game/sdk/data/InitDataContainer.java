@@ -24,11 +24,11 @@ public class InitDataContainer {
     }
 
     /**
-     * 保存初始化返回数据，并标记初始化成功
+     * 保存初始化返回数据，并标记初始化成功；null 表示未初始化
      */
     public void initData(UserInitRes initRes) {
         this.initRes = initRes;
-        this.initSuc = true;
+        this.initSuc = initRes != null;
     }
 
     public boolean isInitSuc() {
