@@ -105,10 +105,10 @@ public class RegisterTest extends SdkTestBase {
         SdkManager.defaultSDK().login(activity, login);
         Dialog bulletin = latestDialog();
         assertTrue(bulletin instanceof BulletinDialog && bulletin.isShowing());
-        assertEquals(page, shadowOf((WebView) find(bulletin, "zy_bulletin_web")).getLastLoadedUrl());
+        assertEquals(page, shadowOf((WebView) find(bulletin, "wv_bulletinContent")).getLastLoadedUrl());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        click(bulletin, "zy_bulletin_close");
+        click(bulletin, "view_closeHotSpot");
         assertFalse(bulletin.isShowing());
         startNext(activity);
         assertTrue(latestDialog() instanceof LoginMainDialog);

@@ -12,7 +12,6 @@ public class UserCookies {
     private static final String KEY_IS_LOGIN = "is_login";
     private static final String KEY_ACCOUNT = "account";
     private static final String KEY_PWD = "pwd";
-    private static final String KEY_USER_ID = "user_id";
     private static final String KEY_NOT_SHOW_TIPS = "not_show_tips_";
 
     private static UserCookies instance;
@@ -33,12 +32,11 @@ public class UserCookies {
     /**
      * 保存登录信息并标记已登录，密码为加密后的文本
      */
-    public void saveLogin(String account, String encryptedPwd, int userId) {
+    public void saveLogin(String account, String encryptedPwd) {
         prefs.edit()
                 .putBoolean(KEY_IS_LOGIN, true)
                 .putString(KEY_ACCOUNT, account)
                 .putString(KEY_PWD, encryptedPwd)
-                .putInt(KEY_USER_ID, userId)
                 .apply();
     }
 
@@ -62,7 +60,6 @@ public class UserCookies {
                 .remove(KEY_IS_LOGIN)
                 .remove(KEY_ACCOUNT)
                 .remove(KEY_PWD)
-                .remove(KEY_USER_ID)
                 .apply();
     }
 

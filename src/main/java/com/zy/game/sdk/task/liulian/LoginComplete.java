@@ -38,7 +38,7 @@ public class LoginComplete {
         // 密码用设备ID加密后保存
         String pwd = loginData.getGameToken() == null ? "" : loginData.getGameToken();
         String encryptedPwd = new TempCipher().encrypt(pwd, Utils.getInstance().getDeviceId(activity));
-        UserCookies.getInstance(activity).saveLogin(loginData.getAccount(), encryptedPwd, loginData.getUserid());
+        UserCookies.getInstance(activity).saveLogin(loginData.getAccount(), encryptedPwd);
         try {
             new LoginHistoryService(activity).save(loginData.getAccount(), encryptedPwd);
         } catch (Exception e) {
