@@ -58,7 +58,7 @@ public class LifecycleTest extends SdkTestBase {
         SdkManager.defaultSDK().login(activity, login);
         assertEquals("[211]", login.codes.toString());
         Recorder pay = new Recorder();
-        pay(pay);
+        pay(6f, pay);
         assertEquals("[SDK未初始化成功]", pay.msgs.toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
         SdkManager.defaultSDK().exitGame(activity, exit);
@@ -68,7 +68,7 @@ public class LifecycleTest extends SdkTestBase {
         SdkManager.defaultSDK().initSDK(activity, setting(APP_ID), init);
         init.await(101);
         Thread.sleep(3000);// 支付间隔 3 秒，这里是真实时钟
-        pay(pay);
+        pay(6f, pay);
         startNext(activity);
         assertEquals(1, pay.codes.size());
     }
@@ -112,10 +112,6 @@ public class LifecycleTest extends SdkTestBase {
         platform.onDestroy();
         assertEquals("[onLiuLianInitComplete, onPause, onResume, onRestart, onStop, onNewIntent,"
                 + " onActivityResult, onDestroy]", platformLog());
-    }
-
-    private void pay(Recorder listener) throws Exception {
-        SdkManager.defaultSDK().pay(activity, 6f, "60元宝", "s1", "r1", "勇者", "ext-1", listener);
     }
 
     private void listen() {

@@ -200,7 +200,7 @@ public class PayTest extends SdkTestBase {
     }
 
     private void pay(float price) throws Exception {
-        SdkManager.defaultSDK().pay(activity, price, "60元宝", "s1", "r1", "勇者", "ext-1", payListener);
+        pay(price, payListener);
     }
 
     private String initAndLogin() throws Exception {

@@ -90,6 +90,11 @@ public abstract class SdkTestBase {
         initListener.await(101);
     }
 
+    /** Pays for 60元宝 as a game does. */
+    protected void pay(float price, Recorder listener) throws Exception {
+        SdkManager.defaultSDK().pay(activity, price, "60元宝", "s1", "r1", "勇者", "ext-1", listener);
+    }
+
     /** Runs the main looper (and its clock) until the condition holds, 15 s of real time at most. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.nanoTime() + 15000000000L;
