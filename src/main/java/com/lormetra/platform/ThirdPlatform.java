@@ -241,8 +241,8 @@ public class ThirdPlatform {
 	
 											@Override
 											public void onFailure(JSONObject result) {
-	
-	
+												// 校验失败时把失败结果回调给CP
+												tfsdkCallBack.onFailure(result);
 											}
 	
 	
@@ -418,9 +418,13 @@ public class ThirdPlatform {
 			gameRoleInfo.setRoleName(RoleName);
 			gameRoleInfo.setRoleLevel(Level);
 	
-			// roleCreateTime must be a decimal number. A missing key or non-numeric text makes
-			// parseLong throw NumberFormatException out of subData before anything is reported.
-			gameRoleInfo.setRoleCTime(Long.parseLong(roleCreateTime));
+			// roleCreateTime should be a decimal number. A missing key or non-numeric text leaves the
+			// creation time at 0, and the role is still reported.
+			try {
+				gameRoleInfo.setRoleCTime(Long.parseLong(roleCreateTime));
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 	
 			// 角色操作类型 2:创建角色、3:进入游戏、4:角色升级
 			switch (UpdateInfo) {

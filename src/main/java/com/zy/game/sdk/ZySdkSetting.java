@@ -87,8 +87,9 @@ public class ZySdkSetting implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// Only debug, appid and appkey are written. The read in createFromParcel must use the same
-		// order and types.
+		// The read in createFromParcel must use the same order and types.
+		dest.writeInt(this.orientation);
+		dest.writeInt(this.lockFloatingCannelStatus);
 		dest.writeByte(this.debug ? (byte) 1 : (byte) 0);
 		dest.writeString(this.appid);
 		dest.writeString(this.appkey);
@@ -98,11 +99,12 @@ public class ZySdkSetting implements Parcelable {
 		@Override
 		public ZySdkSetting createFromParcel(Parcel source) {
 			ZySdkSetting liulianSdkSetting = new ZySdkSetting();
+			liulianSdkSetting.orientation = source.readInt();
+			liulianSdkSetting.lockFloatingCannelStatus = source.readInt();
 			liulianSdkSetting.debug = source.readByte() != 0;
 			liulianSdkSetting.appid = source.readString();
 			liulianSdkSetting.appkey = source.readString();
-			// Orientation, lockFloatingCannelStatus and reserved come back as 0 or null after a
-			// parcel round trip.
+			// reserved comes back as null after a parcel round trip.
 			return liulianSdkSetting;
 		}
 

@@ -12,7 +12,9 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.zy.game.common.util.UtilDPI;
 import com.zy.game.common.util.UtilResources;
+import com.zy.game.sdk.util.UserCookies;
 import com.zy.game.sdk.widget.floating.FloatingView;
 
 import org.junit.Test;
@@ -96,6 +98,11 @@ public class FloatingMenuTest extends SdkTestBase {
         visitorLogin();
         SdkManager.defaultSDK().showFloatingButton(activity);
         FloatingView button = button();
+        // 打开礼包，主红点隐藏
+        touch(button, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(button, MotionEvent.ACTION_UP, 10, 10);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        find(((ViewGroup) ((ViewGroup) menu.getContentView()).getChildAt(0)).getChildAt(1), "zy_itemContainer").performClick();
         int width = activity.getResources().getDisplayMetrics().widthPixels;
         touch(button, MotionEvent.ACTION_DOWN, 10, 10);
         touch(button, MotionEvent.ACTION_MOVE, width - 60, 40);
@@ -106,6 +113,14 @@ public class FloatingMenuTest extends SdkTestBase {
         ImageView icon = (ImageView) ((ViewGroup) button.getChildAt(0)).getChildAt(0);
         assertEquals(UtilResources.getDrawableId("floating_main_icon_close_right"),
                 shadowOf(icon.getDrawable()).getCreatedFromResId());
+        // 新登录带来新消息：红点出现在右侧贴边图标上
+        UserCookies.getInstance(activity).clearUserInfo();
+        visitorLogin();
+        SdkManager.defaultSDK().showFloatingButton(activity);
+        View mainDot = ((ViewGroup) button.getChildAt(0)).getChildAt(1);
+        assertEquals(View.VISIBLE, mainDot.getVisibility());
+        assertEquals(UtilDPI.dip2px(activity, 50f) - UtilDPI.dip2px(activity, 20.5f) + UtilDPI.dip2px(activity, 2f),
+                ((ViewGroup.MarginLayoutParams) mainDot.getLayoutParams()).leftMargin);
     }
 
     /** The floating button's window, or null. */

@@ -3,6 +3,7 @@ package com.zy.game.sdk;
 import android.app.Dialog;
 import android.os.Build;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -35,6 +36,21 @@ public class InitTest extends SdkTestBase {
         assertFalse(splash.isShowing());
         assertEquals(1, SdkManager.defaultSDK().getLiulianSdkSetting().getLockFloatingCannelStatus());
         assertEquals("[101]", initListener.codes.toString());
+    }
+
+    @Test
+    public void aPortraitSettingHandedOnInAParcelShowsThePortraitSplash() throws Exception {
+        ZySdkSetting portrait = setting(APP_ID);
+        portrait.setOrientation(ZyOrientation.PORTRAIT);
+        portrait.setLockFloatingCannelStatus(1);
+        Parcel parcel = Parcel.obtain();
+        portrait.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ZySdkSetting handedOn = ZySdkSetting.CREATOR.createFromParcel(parcel);
+        assertEquals(1, handedOn.getLockFloatingCannelStatus());
+        SdkManager.defaultSDK().initSDK(activity, handedOn, initListener);
+        ImageView bg = find(latestDialog(), "zy_init_bg");
+        assertEquals(UtilResources.getDrawableId("zy_init_logo_p"), shadowOf(bg.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -161,6 +161,10 @@ public class LoginTest extends SdkTestBase {
         closeTips();
         waitFor(() -> ShadowLog.getLogsForTag("TFSDK").stream().anyMatch(l -> l.msg.equals("切换账号成功")));
         assertEquals(1, users.size());
+        // 新的 login：登录文本里没有 sid 时校验失败，失败也回调给游戏
+        ThirdPlatform.getInstance().login(new JSONObject(), null);
+        SdkManager.defaultSDK().getOnLoginListener().callBack(210, "{}");
+        assertEquals("token为空", users.get(1).getString("msg"));
     }
 
     @Test

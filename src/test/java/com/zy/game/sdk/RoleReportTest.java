@@ -25,6 +25,11 @@ public class RoleReportTest extends SdkTestBase {
         assertEquals("{roleId=r3, roleLevel=9, roleName=勇者, serverId=s1, serverName=一服}",
                 new TreeMap<>(server.getRole(account)).toString());
         assertEquals("[r3]", committedRoles().toString());
+        // 没有角色创建时间也照样上报
+        JSONObject noTime = role(2, "r2");
+        noTime.remove("roleCreateTime");
+        ThirdPlatform.getInstance().subData(noTime);
+        assertEquals("[r3, r2]", committedRoles().toString());
     }
 
     @Test

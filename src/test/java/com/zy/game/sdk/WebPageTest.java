@@ -1,9 +1,13 @@
 package com.zy.game.sdk;
 
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.zy.game.common.code.impl.PasswordCipher;
 import com.zy.game.sdk.activity.SDKActivity;
@@ -14,7 +18,9 @@ import com.zy.game.sdk.util.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 
 import static org.junit.Assert.*;
@@ -94,8 +100,30 @@ public class WebPageTest extends SdkTestBase {
         assertTrue(page.isFinishing());
     }
 
+    @Test
+    public void loadingCanBeCancelledAndALinkToAMissingAppIsDropped() throws Exception {
+        open("/page/user_center");
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+        Dialog loading = latestDialog();
+        assertTrue(loading.isShowing());
+        loading.onBackPressed();
+        assertFalse(loading.isShowing());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "weixin://dl/business/?t=1"));
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void backBeforeAnyPageHasLoadedIsLeftToTheScreen() throws Exception {
+        open(null);
+        // 按键交给 WebView 的按键监听（Robolectric 的 WebView 不把按键分发给它）
+        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(web, "mListenerInfo"), "mOnKeyListener");
+        assertFalse(keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+    }
+
     private String open(String path) {
-        String url = server.start() + path;
+        String url = path == null ? null : server.start() + path;
         Intent intent = new Intent(activity, SDKActivity.class).putExtra("KEY_POSITION", 4)
                 .putExtra("intent_key_web_view_url", url);
         page = Robolectric.buildActivity(SDKActivity.class, intent).setup().get();

@@ -78,7 +78,7 @@ public class CommonWebView extends WebView {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean consumed = false;
                 if (keyCode == KeyEvent.KEYCODE_BACK
-                        && event.getAction() == KeyEvent.ACTION_DOWN) {
+                        && event.getAction() == KeyEvent.ACTION_DOWN && getUrl() != null) {
                     if (getUrl().contains("_6lyx_init_home")) {
                         activity.finish();
                     } else {

@@ -64,14 +64,21 @@ public class InitView {
         // appid检查
         if (Utils.getInstance().isEntity(SdkManager.defaultSDK().getLiulianSdkSetting().getAppid())) {
             SdkManager.defaultSDK().getOnInitListener().callBack(103, "APPID未设置！");
+            isInitFail = true;
         }
         // appkey检查
         if (Utils.getInstance().isEntity(SdkManager.defaultSDK().getLiulianSdkSetting().getAppkey())) {
             SdkManager.defaultSDK().getOnInitListener().callBack(103, "APPKEY未设置！");
+            isInitFail = true;
         }
         // channel检查
         if (Utils.getInstance().isEntity(SdkManager.getChannel())) {
             SdkManager.defaultSDK().getOnInitListener().callBack(103, "CHANNEL未设置！");
+            isInitFail = true;
+        }
+        // 配置不全时不再请求初始化
+        if (isInitFail) {
+            return;
         }
 
         activity.runOnUiThread(new Runnable() {

@@ -35,7 +35,7 @@ public final class WaitingDialog extends Dialog {
 	public WaitingDialog(Context context, boolean cancelable) {
 		super(context, UtilResources.getStyleId("zy_dialog_waiting"));
 		setCanceledOnTouchOutside(false);
-		setCancelable(false);
+		setCancelable(cancelable);
 		RelativeLayout.LayoutParams params;
 		// 背景容器
 		RelativeLayout rl = new RelativeLayout(context);

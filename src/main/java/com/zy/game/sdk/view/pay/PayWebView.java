@@ -102,7 +102,7 @@ public class PayWebView extends WebView {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean result = false;
 				if (keyCode == KeyEvent.KEYCODE_BACK
-						&& event.getAction() == KeyEvent.ACTION_DOWN) {
+						&& event.getAction() == KeyEvent.ACTION_DOWN && getUrl() != null) {
 					// 如果点击返回键主界面
 					if (getUrl().contains("_6lyx_init_home")) {
 						loadUrl("javascript: closePayNative()");

@@ -69,6 +69,13 @@ public class AutoLoginView extends FrameLayout implements View.OnClickListener{
 	}
 
 	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// 登录框关闭后不再自动登录
+		countDownTimer.cancel();
+	}
+
+	@Override
 	public void onClick(View view) {
 		if(view == switchSubmitButton) {
 			countDownTimer.cancel();

@@ -192,15 +192,18 @@ public class LoginMainDialog extends SdkDialog implements View.OnClickListener, 
                                 titleView.setVisibility(View.INVISIBLE);
                                 backButton.setVisibility(View.GONE);
                             } else {
+                                currentState = STATE_CHOOSE;
                                 Utils.getInstance().toast(activity, result.get("msg").toString());
                             }
                         } else {
+                            currentState = STATE_CHOOSE;
                             Utils.getInstance().toast(activity, "登录失败，请重试(1)...");
                         }
                     }
 
                     @Override
                     public void onFailure(int statusCode, Map<String, String> headers, byte[] body, Throwable error) {
+                        currentState = STATE_CHOOSE;
                         Utils.getInstance().toast(activity, "登录失败，请重试(2)...");
                     }
 
@@ -240,6 +243,7 @@ public class LoginMainDialog extends SdkDialog implements View.OnClickListener, 
                 currentState = STATE_USER_LOGIN;
                 contentLayout.removeAllViews();
                 contentLayout.addView(userLoginView);
+                titleView.setVisibility(View.VISIBLE);
                 titleView.setText("账号登录");
                 backButton.setVisibility(View.VISIBLE);
                 backButton.setOnClickListener(this);
@@ -351,7 +355,7 @@ public class LoginMainDialog extends SdkDialog implements View.OnClickListener, 
             @Override
             public void onSuccess(int statusCode, Map<String, String> headers, byte[] body) {
                 final Map<String, Object> result = jsonCoder.decode(new String(body), null);
-                if (statusCode == HttpURLConnection.HTTP_OK) {
+                if (statusCode == HttpURLConnection.HTTP_OK && result != null) {
                     if (Integer.parseInt(result.get("status").toString()) == 1) {
                         completeLogin(result, password);
                     } else {

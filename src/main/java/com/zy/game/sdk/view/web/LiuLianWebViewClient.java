@@ -1,6 +1,7 @@
 package com.zy.game.sdk.view.web;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -69,21 +70,26 @@ public class LiuLianWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if (url.startsWith("tel:") && context != null && context instanceof Activity) {
-            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-            context.startActivity(intent);
-        } else if (url.startsWith("weixin://") && context != null && context instanceof Activity) {
-            Intent intent = new Intent();
-            intent.setAction(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(url));
-            context.startActivity(intent);
-        } else if (url.startsWith("alipays://") && context != null && context instanceof Activity) {
-            Intent intent = new Intent();
-            intent.setAction(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(url));
-            context.startActivity(intent);
-        } else {
-            return super.shouldOverrideUrlLoading(view, url);
+        try {
+            if (url.startsWith("tel:") && context != null && context instanceof Activity) {
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+                context.startActivity(intent);
+            } else if (url.startsWith("weixin://") && context != null && context instanceof Activity) {
+                Intent intent = new Intent();
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(url));
+                context.startActivity(intent);
+            } else if (url.startsWith("alipays://") && context != null && context instanceof Activity) {
+                Intent intent = new Intent();
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(url));
+                context.startActivity(intent);
+            } else {
+                return super.shouldOverrideUrlLoading(view, url);
+            }
+        } catch (ActivityNotFoundException e) {
+            // 没有能打开该链接的应用（如未安装微信、支付宝）
+            e.printStackTrace();
         }
         return true;
     }

@@ -73,6 +73,7 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
 
         // 只有在滑动结束的时候才需要判断到底往哪边靠边儿，并模拟靠边效果
         if (isScrolling && (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)) {
+            isScrolling = false;
             float left;
             int side = FloatingView.SHOW_RIGHT;
             // In landscape the midpoint is taken from screenHeight, not screenWidth. onScroll and
@@ -82,6 +83,7 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
                 if (rawX - downX > screenWidth / 2) {
                     // Example: screenWidth 1080, rawX 700, downX 20 gives 680 > 540, so the button
                     // snaps right and ends at x = 1080.
+                    rawX -= downX;
                     left = screenWidth;
                 } else {
                     rawX -= downX;
@@ -91,6 +93,7 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
             } else {
                 // 横屏
                 if (rawX - downX > screenHeight / 2) {
+                    rawX -= downX;
                     left = screenHeight;
                 } else {
                     rawX -= downX;

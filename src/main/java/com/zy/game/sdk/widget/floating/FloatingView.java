@@ -145,8 +145,6 @@ public class FloatingView extends FrameLayout {
         dotParams = new FrameLayout.LayoutParams(dotSize, dotSize);
         dotParams.topMargin = UtilDPI.dip2px(activity, 5f);
         redDot.setLayoutParams(dotParams);
-        // This runs while the dot is still VISIBLE. setDotMargin skips GONE views, so the margin
-        // must be set before the dot is hidden.
         setDotMargin(iconSize - dotSize * 2);
         redDot.setVisibility(GONE);
         // 主图标
@@ -347,7 +345,9 @@ public class FloatingView extends FrameLayout {
         // touchFinish true means the drag has ended and restarts the idle timer. Any other move
         // cancels the idle animation and shows the full icon.
         if (touchFinish) {
-            edgeSide = side;
+            if (side != -1) {
+                edgeSide = side;
+            }
             scheduleAutoHide();
         } else {
             cancelAutoHide();
@@ -389,12 +389,9 @@ public class FloatingView extends FrameLayout {
     }
 
     private void setDotMargin(int margin) {
-        // Margin changes are dropped while the dot is GONE; it keeps the last margin set while it
-        // was visible.
-        if (redDot.getVisibility() != View.GONE) {
-            dotParams.leftMargin = margin;
-            redDot.setLayoutParams(dotParams);
-        }
+        // Set while the dot is GONE too, so it shows in the right corner when it appears again.
+        dotParams.leftMargin = margin;
+        redDot.setLayoutParams(dotParams);
     }
 
     // 计划自动隐藏

@@ -58,8 +58,8 @@ public class FloatingViewWindow {
 		if (showing) {
 			Log.i(SdkManager.LiuLianTag, "\u60ac\u6d6e\u6846\u8c03\u7528\u5f02\u5e38:\u60ac\u6d6e\u6846\u663e\u793a\u4e2d");
 		} else {
-			showing = true;
 			windowManager.addView(floatingView, layoutParams);
+			showing = true;
 			Log.i(SdkManager.LiuLianTag, "\u6e38\u620fSDK\u60ac\u6d6e\u6846\u6dfb\u52a0\u6210\u529f");
 		}
 	}
