@@ -18,6 +18,7 @@ import com.gztfgame.sdk.utils.AndroidTools;
 import com.zy.game.sdk.SDKCallBackListener;
 import com.zy.game.sdk.SDKCallbackListenerNullException;
 import com.zy.game.sdk.SdkManager;
+import com.zy.game.sdk.ZyOrientation;
 import com.zy.game.sdk.ZySdkSetting;
 import com.zy.game.sdk.data.bean.GameRoleInfo;
 
@@ -79,7 +80,7 @@ public class ThirdPlatform {
 				zySdkSetting.setAppid(Appid);
 				zySdkSetting.setAppkey(Appkey);
 				zySdkSetting.setDEBUG(true);
-				zySdkSetting.setOrientation(0);
+				zySdkSetting.setOrientation(ZyOrientation.LANDSCAPE);
 				// Initialisation uses TFSDK's context, not the activity stored by init. The result
 				// is only logged, so callers are not told whether init failed.
 				SdkManager.defaultSDK().initSDK(TFSDK.getInstance().getContext(),

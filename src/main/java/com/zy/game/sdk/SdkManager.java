@@ -19,6 +19,8 @@ import com.zy.game.sdk.task.liulian.UpdateGameRoleTask;
 import com.zy.game.sdk.util.SdkUrl;
 import com.zy.game.sdk.util.UserCookies;
 import com.zy.game.sdk.util.Utils;
+import com.zy.game.sdk.util.data.PayBundleKey;
+import com.zy.game.sdk.util.data.SdkPosition;
 import com.zy.game.sdk.widget.floating.FloatingViewWindow;
 
 /**
@@ -160,15 +162,15 @@ public class SdkManager {
 				// 有公告时先弹出公告，关闭后再打开登录界面
 				String bulletinUrl = InitDataContainer.getInstance().getBulletinUrl();
 				if (TextUtils.isEmpty(bulletinUrl)) {
-					// KEY_POSITION 1 opens SDKActivity on the login screen. pay uses 2.
-					activity.startActivity(new Intent(activity, SDKActivity.class).putExtra("KEY_POSITION", 1));
+					// POSITION_LOGIN opens SDKActivity on the login screen. pay uses POSITION_PAY_GAME_MAIN.
+					activity.startActivity(new Intent(activity, SDKActivity.class).putExtra(SdkPosition.KEY_POSITION, SdkPosition.POSITION_LOGIN));
 				}else {
 					new BulletinDialog(activity, bulletinUrl, new BulletinDialog.OnCloseListener() {
 						@Override
 						public void onClose() {
 							// The login screen opens only after the bulletin is closed. It uses
 							// whatever activity the field holds at that moment.
-							activity.startActivity(new Intent(activity, SDKActivity.class).putExtra("KEY_POSITION", 1));
+							activity.startActivity(new Intent(activity, SDKActivity.class).putExtra(SdkPosition.KEY_POSITION, SdkPosition.POSITION_LOGIN));
 						}
 					}).show();
 				}
@@ -224,14 +226,14 @@ public class SdkManager {
 			// 开始支付逻辑
 			onPayListener = listener;
 			Intent intent = new Intent(context, SDKActivity.class);
-			intent.putExtra("KEY_POSITION", 2);
+			intent.putExtra(SdkPosition.KEY_POSITION, SdkPosition.POSITION_PAY_GAME_MAIN);
 			// The price travels as a float extra.
-			intent.putExtra("KEY_MONEY", price);
-			intent.putExtra("KEY_PRDUCTNAME", productname);
-			intent.putExtra("KEY_EXTINFO", extinfo);
-			intent.putExtra("KEY_SERVERID", serverid);
-			intent.putExtra("KEY_ROLEID", roleid);
-			intent.putExtra("KEY_ROLENAME", rolename);
+			intent.putExtra(PayBundleKey.KEY_MONEY, price);
+			intent.putExtra(PayBundleKey.KEY_PRDUCTNAME, productname);
+			intent.putExtra(PayBundleKey.KEY_EXTINFO, extinfo);
+			intent.putExtra(PayBundleKey.KEY_SERVERID, serverid);
+			intent.putExtra(PayBundleKey.KEY_ROLEID, roleid);
+			intent.putExtra(PayBundleKey.KEY_ROLENAME, rolename);
 			activity.startActivity(intent);
 		}
 	}

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.zy.game.common.code.impl.TempCipher;
 import com.zy.game.sdk.SdkManager;
+import com.zy.game.sdk.ZyOrientation;
 import com.zy.game.sdk.activity.SDKActivity;
 import com.zy.game.sdk.data.LoginHistoryService;
 import com.zy.game.sdk.task.PayPlatformCallBackListener;
@@ -173,7 +174,7 @@ public class CommonWebView extends WebView {
                 public void run() {
                     if (activity != null) {
                         // 横屏设置时锁定为横屏
-                        if (SdkManager.defaultSDK().getLiulianSdkSetting().getOrientation() == 0) {
+                        if (SdkManager.defaultSDK().getLiulianSdkSetting().getOrientation() == ZyOrientation.LANDSCAPE) {
                             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         }
                         if (SdkManager.defaultSDK().getOnLogoutListener() != null) {
@@ -199,7 +200,7 @@ public class CommonWebView extends WebView {
 				public void run() {
 					if (activity != null) {
                         // 横屏设置时锁定为横屏
-                        if (SdkManager.defaultSDK().getLiulianSdkSetting().getOrientation() == 0) {
+                        if (SdkManager.defaultSDK().getLiulianSdkSetting().getOrientation() == ZyOrientation.LANDSCAPE) {
                             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         }
                         if (SdkManager.defaultSDK().getOnLogoutListener() != null) {

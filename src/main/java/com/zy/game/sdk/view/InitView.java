@@ -14,6 +14,7 @@ import com.zy.game.common.image.loader.ImageLoader;
 import com.zy.game.common.util.UtilDPI;
 import com.zy.game.common.util.UtilResources;
 import com.zy.game.sdk.SdkManager;
+import com.zy.game.sdk.ZyOrientation;
 import com.zy.game.sdk.ZySdkSetting;
 import com.zy.game.sdk.data.InitDataContainer;
 import com.zy.game.sdk.data.JsonDataParser;
@@ -97,7 +98,7 @@ public class InitView {
 
         String url;
         int defaultDrawable;
-        if (zySdkSetting.getOrientation() == 1) {
+        if (zySdkSetting.getOrientation() == ZyOrientation.PORTRAIT) {
             url = UtilSharedPreferences.getInstance(activity).getSplashPicUrl(true);
             defaultDrawable = UtilResources.getDrawableId("zy_init_logo_p");
         } else {

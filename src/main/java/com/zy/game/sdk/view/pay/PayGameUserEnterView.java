@@ -15,6 +15,8 @@ import com.zy.game.common.util.UtilResources;
 import com.zy.game.sdk.SdkManager;
 import com.zy.game.sdk.activity.SDKActivity;
 import com.zy.game.sdk.util.Utils;
+import com.zy.game.sdk.util.data.PayBundleKey;
+import com.zy.game.sdk.util.data.SdkPosition;
 import com.zy.game.sdk.widget.SdkDialog;
 
 public class PayGameUserEnterView extends RelativeLayout implements View.OnClickListener {
@@ -94,13 +96,13 @@ public class PayGameUserEnterView extends RelativeLayout implements View.OnClick
 				return;
 			}
 			Intent intent = new Intent(activity, SDKActivity.class);
-			intent.putExtra("KEY_POSITION", 2);
-			intent.putExtra("KEY_MONEY", amount);
-			intent.putExtra("KEY_PRDUCTNAME", payParams.getString("KEY_PRDUCTNAME"));
-			intent.putExtra("KEY_EXTINFO", payParams.getString("KEY_EXTINFO"));
-			intent.putExtra("KEY_SERVERID", payParams.getString("KEY_SERVERID"));
-			intent.putExtra("KEY_ROLEID", payParams.getString("KEY_ROLEID"));
-			intent.putExtra("KEY_ROLENAME", payParams.getString("KEY_ROLENAME"));
+			intent.putExtra(SdkPosition.KEY_POSITION, SdkPosition.POSITION_PAY_GAME_MAIN);
+			intent.putExtra(PayBundleKey.KEY_MONEY, amount);
+			intent.putExtra(PayBundleKey.KEY_PRDUCTNAME, payParams.getString(PayBundleKey.KEY_PRDUCTNAME));
+			intent.putExtra(PayBundleKey.KEY_EXTINFO, payParams.getString(PayBundleKey.KEY_EXTINFO));
+			intent.putExtra(PayBundleKey.KEY_SERVERID, payParams.getString(PayBundleKey.KEY_SERVERID));
+			intent.putExtra(PayBundleKey.KEY_ROLEID, payParams.getString(PayBundleKey.KEY_ROLEID));
+			intent.putExtra(PayBundleKey.KEY_ROLENAME, payParams.getString(PayBundleKey.KEY_ROLENAME));
 			activity.startActivity(intent);
 			if(dialog != null && dialog.isShowing()){
 				paySubmitted = true;

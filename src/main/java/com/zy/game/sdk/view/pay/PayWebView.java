@@ -26,6 +26,7 @@ import com.zy.game.sdk.task.PayPlatformCallBackListener;
 import com.zy.game.sdk.task.alipay.Alipay;
 import com.zy.game.sdk.util.SdkUrl;
 import com.zy.game.sdk.util.Utils;
+import com.zy.game.sdk.util.data.PayBundleKey;
 import com.zy.game.sdk.view.web.LiuLianWebChromeClient;
 import com.zy.game.sdk.view.web.LiuLianWebViewClient;
 import com.zy.game.sdk.view.web.LiuLianWebViewDownLoadListener;
@@ -54,13 +55,13 @@ public class PayWebView extends WebView {
 		super(activity);
 		this.activity = activity;
 
-		this.money = params.getFloat("KEY_MONEY");
-		this.productName = params.getString("KEY_PRDUCTNAME");
-		this.extInfo = params.getString("KEY_EXTINFO");
+		this.money = params.getFloat(PayBundleKey.KEY_MONEY);
+		this.productName = params.getString(PayBundleKey.KEY_PRDUCTNAME);
+		this.extInfo = params.getString(PayBundleKey.KEY_EXTINFO);
 		
-		this.serverId = params.getString("KEY_SERVERID");
-		this.roleId = params.getString("KEY_ROLEID");
-		this.roleName = params.getString("KEY_ROLENAME");
+		this.serverId = params.getString(PayBundleKey.KEY_SERVERID);
+		this.roleId = params.getString(PayBundleKey.KEY_ROLEID);
+		this.roleName = params.getString(PayBundleKey.KEY_ROLENAME);
 		
 		clipboard = (ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE);
 		init();

@@ -20,8 +20,10 @@ import android.widget.TextView;
 
 import com.zy.game.common.util.UtilResources;
 import com.zy.game.sdk.SdkManager;
+import com.zy.game.sdk.ZyOrientation;
 import com.zy.game.sdk.activity.SDKActivity;
 import com.zy.game.sdk.util.UserCookies;
+import com.zy.game.sdk.util.data.SdkPosition;
 
 public class BindTipsDialog extends Dialog implements View.OnClickListener{
 
@@ -59,7 +61,7 @@ public class BindTipsDialog extends Dialog implements View.OnClickListener{
 		window.setGravity(Gravity.CENTER);
 		window.getAttributes();
 		FrameLayout.LayoutParams lparams;
-		if (SdkManager.defaultSDK().getLiulianSdkSetting().getOrientation() == 0) {
+		if (SdkManager.defaultSDK().getLiulianSdkSetting().getOrientation() == ZyOrientation.LANDSCAPE) {
 			lparams = new FrameLayout.LayoutParams(
 					(int) (screenWidth * 0.62F), WindowManager.LayoutParams.WRAP_CONTENT);
 		} else {
@@ -123,7 +125,7 @@ public class BindTipsDialog extends Dialog implements View.OnClickListener{
 	public void onClick(View v) {
 		if(v == submitButton) {//跳转
 			Intent intent = new Intent(activity, SDKActivity.class);
-			intent.putExtra("KEY_POSITION", 4);
+			intent.putExtra(SdkPosition.KEY_POSITION, SdkPosition.POSITION_COMMON_WEBVIEW);
 			intent.putExtra("intent_key_web_view_url", webUrl);
 			activity.startActivity(intent);
 		}else if(v == closeButton) {

@@ -21,6 +21,7 @@ import com.zy.game.common.code.impl.PasswordCipher;
 import com.zy.game.common.code.impl.TempCipher;
 import com.zy.game.common.util.UtilResources;
 import com.zy.game.sdk.SdkManager;
+import com.zy.game.sdk.ZyOrientation;
 import com.zy.game.sdk.data.InitDataContainer;
 import com.zy.game.sdk.data.LoginDataContainer;
 import com.zy.game.sdk.task.NewFetchSdkUrlParams;
@@ -89,7 +90,7 @@ public class LoginMainDialog extends SdkDialog implements View.OnClickListener, 
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         FrameLayout.LayoutParams rl;
-        if (SdkManager.defaultSDK().getLiulianSdkSetting().getOrientation() == 0) {
+        if (SdkManager.defaultSDK().getLiulianSdkSetting().getOrientation() == ZyOrientation.LANDSCAPE) {
             rl = new FrameLayout.LayoutParams((int) (screenWidth * 0.62f), ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
             rl = new FrameLayout.LayoutParams((int) (screenWidth * 0.94f), ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -170,7 +171,7 @@ public class LoginMainDialog extends SdkDialog implements View.OnClickListener, 
     @Override
     public void onLoginClickListener(int loginType) {
         switch (loginType) {
-            case 1:
+            case ChooseLoginView.LOGIN_TYPE_VISITOR:
                 currentState = STATE_LOGGING_IN;
                 Utils.getInstance().showProgress(activity, "登录中，请稍等...");
                 TwitterRestClient.post(SdkUrl.getNewUserUrl("/register/auto"), new NewFetchSdkUrlParams(activity).fetchParams(null), new SdkAsyncHttpStandardResponseHandler() {
@@ -213,7 +214,7 @@ public class LoginMainDialog extends SdkDialog implements View.OnClickListener, 
                     }
                 });
                 break;
-            case 2:
+            case ChooseLoginView.LOGIN_TYPE_PHONE:
                 if (phoneLoginView == null) {
                     final PhoneLoginView.OnLoginSuccessListener onLoginSuccessListener = new PhoneLoginView.OnLoginSuccessListener() {
                         @Override
@@ -230,7 +231,7 @@ public class LoginMainDialog extends SdkDialog implements View.OnClickListener, 
                 backButton.setVisibility(View.VISIBLE);
                 backButton.setOnClickListener(this);
                 break;
-            case 3:
+            case ChooseLoginView.LOGIN_TYPE_LIU_LIAN:
                 if (userLoginView == null) {
                     final UserLoginView.OnLoginSuccessListener onLoginSuccessListener = new UserLoginView.OnLoginSuccessListener() {
                         @Override
@@ -248,7 +249,7 @@ public class LoginMainDialog extends SdkDialog implements View.OnClickListener, 
                 backButton.setVisibility(View.VISIBLE);
                 backButton.setOnClickListener(this);
                 break;
-            case 4:
+            case ChooseLoginView.LOGIN_TYPE_USER_NAME:
                 if (userNameRegisterView == null) {
                     final UserNameRegisterView.OnLoginSuccessListener onLoginSuccessListener = new UserNameRegisterView.OnLoginSuccessListener() {
                         @Override
@@ -360,18 +361,18 @@ public class LoginMainDialog extends SdkDialog implements View.OnClickListener, 
                         completeLogin(result, password);
                     } else {
                         Utils.getInstance().toast(activity, result.get("msg").toString());
-                        onLoginClickListener(3);
+                        onLoginClickListener(ChooseLoginView.LOGIN_TYPE_LIU_LIAN);
                     }
                 } else {
                     Utils.getInstance().toast(activity, "登录失败，请重试");
-                    onLoginClickListener(3);
+                    onLoginClickListener(ChooseLoginView.LOGIN_TYPE_LIU_LIAN);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Map<String, String> headers, byte[] body, Throwable error) {
                 Utils.getInstance().toast(activity, "登录失败，请重试");
-                onLoginClickListener(3);
+                onLoginClickListener(ChooseLoginView.LOGIN_TYPE_LIU_LIAN);
             }
 
             @Override

@@ -67,7 +67,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
         } else if (v == loginButton) {
             submitRegistration();
         } else if (v == registerLink) {
-            loginClickListener.onLoginClickListener(4);
+            loginClickListener.onLoginClickListener(ChooseLoginView.LOGIN_TYPE_USER_NAME);
         }
     }
 

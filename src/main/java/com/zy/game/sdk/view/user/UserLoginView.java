@@ -19,6 +19,7 @@ import com.zy.game.common.code.impl.JsonObjectCoder;
 import com.zy.game.common.code.impl.PasswordCipher;
 import com.zy.game.common.code.impl.TempCipher;
 import com.zy.game.common.util.UtilResources;
+import com.zy.game.sdk.SdkManager;
 import com.zy.game.sdk.activity.SDKActivity;
 import com.zy.game.sdk.data.InitDataContainer;
 import com.zy.game.sdk.data.LoginHistoryService;
@@ -27,6 +28,7 @@ import com.zy.game.sdk.task.NewFetchSdkUrlParams;
 import com.zy.game.sdk.task.SdkAsyncHttpProgressBarResponseHandler;
 import com.zy.game.sdk.util.SdkUrl;
 import com.zy.game.sdk.util.Utils;
+import com.zy.game.sdk.util.data.SdkPosition;
 import com.zy.game.sdk.widget.SelectHistoriesUserDialog;
 
 import java.util.HashMap;
@@ -80,7 +82,7 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
         if (!TextUtils.isEmpty(qq)) {
             keFuQQ.setText(qq);
         }
-        versionName.setText("v1.0.0");
+        versionName.setText(SdkManager.SDK_VERSION_NAME);
         this.selectNameLayout = (LinearLayout) findViewById(UtilResources.getId("zy_selectName"));
         this.forgetPasswordLayout = (LinearLayout) findViewById(UtilResources.getId("zy_forgetPassword"));
         this.forgetPasswordLayout.setOnClickListener(this);
@@ -98,7 +100,7 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
             selectName.show();
         } else if (v == this.forgetPasswordLayout) {
             Intent intent = new Intent(activity, SDKActivity.class);
-            intent.putExtra("KEY_POSITION", 4);
+            intent.putExtra(SdkPosition.KEY_POSITION, SdkPosition.POSITION_COMMON_WEBVIEW);
             intent.putExtra("intent_key_web_view_url", InitDataContainer.getInstance().getForgotPwdUrl());
             activity.startActivity(intent);
         }

@@ -63,7 +63,7 @@ public class UserNameRegisterView extends FrameLayout implements View.OnClickLis
         if (v == this.submitButton) {
             attemptRegister();
         } else if (v == this.phoneRegisterText) {
-            loginClickListener.onLoginClickListener(2);
+            loginClickListener.onLoginClickListener(ChooseLoginView.LOGIN_TYPE_PHONE);
         }
     }
 

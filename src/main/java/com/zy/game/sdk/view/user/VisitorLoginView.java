@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.zy.game.common.util.UtilResources;
 import com.zy.game.sdk.activity.SDKActivity;
+import com.zy.game.sdk.util.data.SdkPosition;
 
 /**
  * 游客登录界面
@@ -50,7 +51,7 @@ public class VisitorLoginView extends FrameLayout implements View.OnClickListene
     public void onClick(View v) {
         if (v == this.bindButton) {
             Intent intent = new Intent(activity, SDKActivity.class);
-            intent.putExtra("KEY_POSITION", 4);
+            intent.putExtra(SdkPosition.KEY_POSITION, SdkPosition.POSITION_COMMON_WEBVIEW);
             intent.putExtra("intent_key_web_view_url", url);
             activity.startActivity(intent);
         } else if (v == joinGameButton) {

@@ -28,6 +28,7 @@ import com.zy.game.common.util.UtilResources;
 import com.zy.game.sdk.activity.SDKActivity;
 import com.zy.game.sdk.data.LoginDataContainer;
 import com.zy.game.sdk.data.bean.FloatingItemInfo;
+import com.zy.game.sdk.util.data.SdkPosition;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -237,7 +238,7 @@ public class FloatingView extends FrameLayout {
                     }
 
                     Intent intent = new Intent(activity, SDKActivity.class);
-                    intent.putExtra("KEY_POSITION", 4);
+                    intent.putExtra(SdkPosition.KEY_POSITION, SdkPosition.POSITION_COMMON_WEBVIEW);
                     intent.putExtra("intent_key_web_view_url", info.getLinkUrl());
                     activity.startActivity(intent);
                     // Dismissing the popup also runs onDismiss, which resets the menu state and
