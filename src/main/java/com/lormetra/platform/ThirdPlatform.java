@@ -402,7 +402,7 @@ public class ThirdPlatform {
 		public void subData( JSONObject msg) {
 			// Only dataType 2, 3 and 4 report to the channel. Any other value just overwrites the
 			// stored role fields.
-			int UpdateInfo = msg.optInt("dataType");
+			int dataType = msg.optInt("dataType");
 			CP_ServerID = msg.optString("CP_ServerID");
 			CP_ServerName = msg.optString("CP_ServerName");
 			RoleID = msg.optString("roleID");
@@ -428,7 +428,7 @@ public class ThirdPlatform {
 			}
 	
 			// 角色操作类型 2:创建角色、3:进入游戏、4:角色升级
-			switch (UpdateInfo) {
+			switch (dataType) {
 				case 2://创建角色
 					Log.i("TFSDK", "渠道上传数据-创建角色" + msg);
 					try {

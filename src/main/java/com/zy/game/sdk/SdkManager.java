@@ -148,12 +148,12 @@ public class SdkManager {
 			throw new SDKCallbackListenerNullException("登录回调侦听器（listener）为空！");
 		}
 		this.onLoginListener = listener;
-		// Login goes ahead only if settings exist, the Utils.isEntity checks on appid, appkey and
+		// Login goes ahead only if settings exist, the Utils.isEmpty checks on appid, appkey and
 		// channel all return false, and init succeeded. Otherwise it reports 211.
 		if (setting != null
-				&& !Utils.getInstance().isEntity(setting.getAppid())
-				&& !Utils.getInstance().isEntity(setting.getAppkey())
-				&& !Utils.getInstance().isEntity(getChannel())
+				&& !Utils.getInstance().isEmpty(setting.getAppid())
+				&& !Utils.getInstance().isEmpty(setting.getAppkey())
+				&& !Utils.getInstance().isEmpty(getChannel())
 				&& InitDataContainer.getInstance().isInitSuc()) {
 
 			if (!Utils.getInstance().checkNet(context)) {

@@ -46,7 +46,7 @@ public class UtilSharedPreferences {
         return prefs.getBoolean(KEY_XIAOMI_NOTIFY, false);
     }
 
-    public void savaXiaomiNotify(Context context) {
+    public void saveXiaomiNotify(Context context) {
         context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putBoolean(KEY_XIAOMI_NOTIFY, true)
                 .apply();

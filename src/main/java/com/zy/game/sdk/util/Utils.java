@@ -38,7 +38,7 @@ public class Utils {
     /**
      * 文本为空或null时返回true
      */
-    public boolean isEntity(String text) {
+    public boolean isEmpty(String text) {
         return TextUtils.isEmpty(text);
     }
 
@@ -76,7 +76,7 @@ public class Utils {
      * 显示等待框
      */
     public void showProgress(Activity activity, String text) {
-        dissmissProgress();
+        dismissProgress();
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -88,7 +88,7 @@ public class Utils {
     /**
      * 关闭等待框
      */
-    public void dissmissProgress() {
+    public void dismissProgress() {
         if (waitingDialog != null && waitingDialog.isShowing()) {
             try {
                 waitingDialog.dismiss();

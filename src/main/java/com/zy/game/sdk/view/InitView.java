@@ -63,17 +63,17 @@ public class InitView {
      */
     private void checkConfig() {
         // appid检查
-        if (Utils.getInstance().isEntity(SdkManager.defaultSDK().getLiulianSdkSetting().getAppid())) {
+        if (Utils.getInstance().isEmpty(SdkManager.defaultSDK().getLiulianSdkSetting().getAppid())) {
             SdkManager.defaultSDK().getOnInitListener().callBack(103, "APPID未设置！");
             isInitFail = true;
         }
         // appkey检查
-        if (Utils.getInstance().isEntity(SdkManager.defaultSDK().getLiulianSdkSetting().getAppkey())) {
+        if (Utils.getInstance().isEmpty(SdkManager.defaultSDK().getLiulianSdkSetting().getAppkey())) {
             SdkManager.defaultSDK().getOnInitListener().callBack(103, "APPKEY未设置！");
             isInitFail = true;
         }
         // channel检查
-        if (Utils.getInstance().isEntity(SdkManager.getChannel())) {
+        if (Utils.getInstance().isEmpty(SdkManager.getChannel())) {
             SdkManager.defaultSDK().getOnInitListener().callBack(103, "CHANNEL未设置！");
             isInitFail = true;
         }
@@ -181,7 +181,7 @@ public class InitView {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        showXipmiNotify();
+                                        showXiaomiNotify();
                                     }
                                 });
                             }
@@ -212,7 +212,7 @@ public class InitView {
     /**
      * 小米机子提示文字
      */
-    private void showXipmiNotify() {
+    private void showXiaomiNotify() {
         SdkDialog sdkDialog = new SdkDialog(activity, UtilResources.getStyleId("zy_dialog_login"));
         sdkDialog.setContentView(new XiaomiNotifyView(activity, sdkDialog, this).getMainView());
         sdkDialog.setCanceledOnTouchOutside(false);
@@ -221,7 +221,7 @@ public class InitView {
         winParams = sdkDialog.getWindow().getAttributes();
         winParams.width = UtilDPI.getInt(activity, 440); // 宽度
         sdkDialog.getWindow().setAttributes(winParams);
-        UtilSharedPreferences.getInstance(activity).savaXiaomiNotify(activity);
+        UtilSharedPreferences.getInstance(activity).saveXiaomiNotify(activity);
     }
 
     /**

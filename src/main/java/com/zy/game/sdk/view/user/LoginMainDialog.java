@@ -210,7 +210,7 @@ public class LoginMainDialog extends SdkDialog implements View.OnClickListener, 
 
                     @Override
                     public void onFinish() {
-                        Utils.getInstance().dissmissProgress();
+                        Utils.getInstance().dismissProgress();
                     }
                 });
                 break;
@@ -377,7 +377,7 @@ public class LoginMainDialog extends SdkDialog implements View.OnClickListener, 
 
             @Override
             public void onFinish() {
-                Utils.getInstance().dissmissProgress();
+                Utils.getInstance().dismissProgress();
             }
         });
     }

@@ -67,7 +67,7 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
     }
 
     private Handler selectHandler;
-    private Handler histories;
+    private Handler historiesHandler;
     private List<LoginHistory> loginHistories;
 
     private void initViews() {
@@ -86,7 +86,7 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
         this.selectNameLayout = (LinearLayout) findViewById(UtilResources.getId("zy_selectName"));
         this.forgetPasswordLayout = (LinearLayout) findViewById(UtilResources.getId("zy_forgetPassword"));
         this.forgetPasswordLayout.setOnClickListener(this);
-        this.histories = new HistoriesHandler();
+        this.historiesHandler = new HistoriesHandler();
         this.selectHandler = new SelectHandler();
         new Thread(new HistoriesRunnable()).start();
     }
@@ -114,9 +114,9 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Message message = histories.obtainMessage();
+            Message message = historiesHandler.obtainMessage();
             message.what = 1;
-            histories.sendMessage(message);
+            historiesHandler.sendMessage(message);
         }
     }
 

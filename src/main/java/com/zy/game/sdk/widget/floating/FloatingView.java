@@ -54,17 +54,17 @@ public class FloatingView extends FrameLayout {
     private boolean isIdleAnimating = false;// 空闲动画
 
     // 空闲时触发贴边动画
-    private MyHandler handler = new MyHandler(this);
+    private IdleHandler handler = new IdleHandler(this);
 
     /**
      * Static class holding a WeakReference, so a delayed idle message does not keep the view and
      * its Activity alive.
      */
-    static class MyHandler extends Handler {
+    static class IdleHandler extends Handler {
 
         private WeakReference<FloatingView> viewRef;
 
-        public MyHandler(FloatingView floatingView) {
+        public IdleHandler(FloatingView floatingView) {
             viewRef = new WeakReference<FloatingView>(floatingView);
         }
 
