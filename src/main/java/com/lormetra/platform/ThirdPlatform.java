@@ -212,8 +212,7 @@ public class ThirdPlatform {
 											public void onSuccess(JSONObject result) {
 												JSONObject user = new JSONObject();
 												//服务器返回的数据
-												JSONObject msg = new JSONObject();
-												msg = result.optJSONObject("msg");//获取服务器返回的数据对象
+												JSONObject msg = result.optJSONObject("msg");//获取服务器返回的数据对象
 												//拿到token
 												String token = msg.optString("token");
 												// The server token is stored globally before the

@@ -380,7 +380,6 @@ public class SdkManager {
 	 */
 	public void onStart(Activity context) {
 		Log.i(LiuLianTag, "SDK Lifecycle ->  onStart");
-		System.currentTimeMillis();
 		if (platformSdk != null && platformSdk.getLifecycle() != null) {
 			try {
 				// 通过反射调用 onStart

@@ -50,10 +50,10 @@ public class SelectHistoriesListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(activity).inflate(UtilResources.getLayoutId("zy_select_account_item"), parent, false);
         }
         final LoginHistory history = histories.get(position);
-        TextView nameView = (TextView) convertView.findViewById(UtilResources.getId("zy_name"));
+        TextView nameView = convertView.findViewById(UtilResources.getId("zy_name"));
         nameView.setText(history.getAccount());
 
-        ImageView deleteView = (ImageView) convertView.findViewById(UtilResources.getId("zy_delete"));
+        ImageView deleteView = convertView.findViewById(UtilResources.getId("zy_delete"));
         if (showDelete) {
             deleteView.setVisibility(View.VISIBLE);
             deleteView.setOnClickListener(new View.OnClickListener() {

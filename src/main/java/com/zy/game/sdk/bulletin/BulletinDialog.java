@@ -24,11 +24,11 @@ public class BulletinDialog extends Dialog {
         // 只能点关闭按钮关闭
         setCancelable(false);
 
-        WebView webView = (WebView) findViewById(UtilResources.getId("wv_bulletinContent"));
+        WebView webView = findViewById(UtilResources.getId("wv_bulletinContent"));
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(url);
 
-        ImageView closeView = (ImageView) findViewById(UtilResources.getId("view_closeHotSpot"));
+        ImageView closeView = findViewById(UtilResources.getId("view_closeHotSpot"));
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

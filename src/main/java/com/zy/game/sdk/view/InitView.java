@@ -94,7 +94,7 @@ public class InitView {
 
     private void initSplashView() {
         mainView = View.inflate(activity, UtilResources.getLayoutId("zy_init_view"), null);
-        ImageView iv_bg = (ImageView) mainView.findViewById(UtilResources.getId("zy_init_bg"));
+        ImageView iv_bg = mainView.findViewById(UtilResources.getId("zy_init_bg"));
 
         String url;
         int defaultDrawable;

@@ -40,7 +40,7 @@ public class XiaomiNotifyView {
     private void initViews() {
         mainView = View.inflate(mContext, UtilResources.getLayoutId("zy_xiaomi_notify"), null);
 
-        iv_cancel = (ImageView) mainView.findViewById(UtilResources.getId("zy_notify_close"));
+        iv_cancel = mainView.findViewById(UtilResources.getId("zy_notify_close"));
 
         iv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -61,11 +61,11 @@ public class SelectHistoriesUserDialog extends Dialog implements View.OnClickLis
     }
 
     private void initViews() {
-        ListView lv = (ListView) findViewById(UtilResources.getId("zy_account"));
+        ListView lv = findViewById(UtilResources.getId("zy_account"));
         lv.setAdapter(new SelectHistoriesListAdapter(activity, histories, true));
         lv.setOnItemClickListener(this);
         // 退出按钮
-        exitView = (LinearLayout) findViewById(UtilResources.getId("zy_exit"));
+        exitView = findViewById(UtilResources.getId("zy_exit"));
         exitView.setOnClickListener(this);
     }
 

@@ -50,10 +50,10 @@ public class PayGameUserEnterView extends RelativeLayout implements View.OnClick
 		contentView = View.inflate(activity, UtilResources.getLayoutId("zy_recharge_user_enter"), null);
 		addView(contentView);
 		
-		exitLayout = (LinearLayout) contentView.findViewById(UtilResources.getId("zy_recharge_user_enger_exit"));
-		amountInput = (EditText) contentView.findViewById(UtilResources.getId("zy_user_enter_value"));
-		cancelButton = (Button) contentView.findViewById(UtilResources.getId("zy_cancel_button"));
-		confirmButton = (Button) contentView.findViewById(UtilResources.getId("zy_confirm_button"));
+		exitLayout = contentView.findViewById(UtilResources.getId("zy_recharge_user_enger_exit"));
+		amountInput = contentView.findViewById(UtilResources.getId("zy_user_enter_value"));
+		cancelButton = contentView.findViewById(UtilResources.getId("zy_cancel_button"));
+		confirmButton = contentView.findViewById(UtilResources.getId("zy_confirm_button"));
 		
 		exitLayout.setOnClickListener(this);
 		confirmButton.setOnClickListener(this);

@@ -141,10 +141,8 @@ public class PayWebView extends WebView {
 		
 		params.put("extInfo", extInfo);
 		
-		String payUrl = LoginDataContainer.getInstance().getPayWebViewUrl()
+		return LoginDataContainer.getInstance().getPayWebViewUrl()
 				+ "?" + SdkUrl.genParamsStr(params, "YOUR_PAY_SIGN_KEY");
-
-		return payUrl;
 	}
 
 	/**

@@ -44,12 +44,12 @@ public class AutoLoginView extends FrameLayout implements View.OnClickListener{
 		inflate(activity, UtilResources.getLayoutId("zy_login_auto_view"), this);
 		
 		String account = UserCookies.getInstance(activity).getAccount();
-		TextView accountText = (TextView) findViewById(UtilResources.getId("tv_loginAccount"));
-		switchAccountText = (TextView) findViewById(UtilResources.getId("tv_switchAccount"));
+		TextView accountText = findViewById(UtilResources.getId("tv_loginAccount"));
+		switchAccountText = findViewById(UtilResources.getId("tv_switchAccount"));
 		switchAccountText.setOnClickListener(this);
 		accountText.setText(String.format(Locale.getDefault(), "玩家账号 %s 登录中...", account));
 		
-		switchSubmitButton = (Button) findViewById(UtilResources.getId("btn_switchLoginAccountSubmit"));
+		switchSubmitButton = findViewById(UtilResources.getId("btn_switchLoginAccountSubmit"));
 		switchSubmitButton.setOnClickListener(this);
 		switchSubmitButton.setText(activity.getResources().getString(UtilResources.getStringId("zy_login_switch_account"), 3));
 		countDownTimer = new CountDownTimer(3000, 1000) {

@@ -59,7 +59,6 @@ public class BindTipsDialog extends Dialog implements View.OnClickListener{
 		Window window = this.getWindow();
 		window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		window.setGravity(Gravity.CENTER);
-		window.getAttributes();
 		FrameLayout.LayoutParams lparams;
 		if (SdkManager.defaultSDK().getLiulianSdkSetting().getOrientation() == ZyOrientation.LANDSCAPE) {
 			lparams = new FrameLayout.LayoutParams(
@@ -73,21 +72,21 @@ public class BindTipsDialog extends Dialog implements View.OnClickListener{
 		window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		setCanceledOnTouchOutside(false);
 		
-		TextView tipsTextView = (TextView) findViewById(UtilResources.getId("tv_bindTips"));
+		TextView tipsTextView = findViewById(UtilResources.getId("tv_bindTips"));
 		if(!TextUtils.isEmpty(tipsText)) {
 			tipsTextView.setText(tipsText);
 		}
 		
-		submitButton = (Button) findViewById(UtilResources.getId("btn_bindSub"));
+		submitButton = findViewById(UtilResources.getId("btn_bindSub"));
 		if(!TextUtils.isEmpty(submitText)) {
 			submitButton.setText(submitText);
 		}
 		submitButton.setOnClickListener(this);
 		
-		closeButton = (ImageView) findViewById(UtilResources.getId("iv_close"));
+		closeButton = findViewById(UtilResources.getId("iv_close"));
 		closeButton.setOnClickListener(this);
 		
-		CheckBox promptView = (CheckBox) findViewById(UtilResources.getId("cb_prompt"));
+		CheckBox promptView = findViewById(UtilResources.getId("cb_prompt"));
 		if(showPrompt) {//需要显示不再提示
 			promptView.setVisibility(View.VISIBLE);
 			promptView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -32,9 +32,9 @@ public class ChooseLoginView extends FrameLayout implements View.OnClickListener
 	private void init() {
 		inflate(activity, UtilResources.getLayoutId("zy_login_choose_view"), this);
 		
-		registerText = (TextView) findViewById(UtilResources.getId("tv_loginRegister"));
-		phoneText = (TextView) findViewById(UtilResources.getId("tv_loginPhone"));
-		userText = (TextView) findViewById(UtilResources.getId("tv_loginUser"));
+		registerText = findViewById(UtilResources.getId("tv_loginRegister"));
+		phoneText = findViewById(UtilResources.getId("tv_loginPhone"));
+		userText = findViewById(UtilResources.getId("tv_loginUser"));
 		
 		registerText.setOnClickListener(this);
 		phoneText.setOnClickListener(this);

@@ -79,8 +79,8 @@ public class LoginMainDialog extends SdkDialog implements View.OnClickListener, 
     private void initViews() {
         mainView = View.inflate(activity, UtilResources.getLayoutId("zy_login_main_view"), null);
         setContentView(mainView);
-        backButton = (ImageView) findViewById(UtilResources.getId("zy_back"));
-        titleView = (TextView) findViewById(UtilResources.getId("tv_LoginMainTitle"));
+        backButton = findViewById(UtilResources.getId("zy_back"));
+        titleView = findViewById(UtilResources.getId("tv_LoginMainTitle"));
         titleView.setText(InitDataContainer.getInstance().getSdkTitle());
 
         final DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -101,7 +101,7 @@ public class LoginMainDialog extends SdkDialog implements View.OnClickListener, 
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         //点击外部不能关闭dialog
         setCanceledOnTouchOutside(false);
-        contentLayout = (FrameLayout) findViewById(UtilResources.getId("fl_subView"));
+        contentLayout = findViewById(UtilResources.getId("fl_subView"));
         chooseLoginView = new ChooseLoginView(activity, this);
         if (isChangeAccount || !UserCookies.getInstance(activity).isLogin()) {
             currentState = STATE_CHOOSE;

@@ -49,14 +49,14 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
 
     public void initViews() {
         inflate(activity, UtilResources.getLayoutId("zy_login_phone_view"), this);
-        phoneInput = (EditText) findViewById(UtilResources.getId("edt_loginPhone"));
-        codeInput = (EditText) findViewById(UtilResources.getId("edt_loginPhoneVerify"));
-        passwordInput = (EditText) findViewById(UtilResources.getId("edt_loginPhonePassword"));
-        registerLink = (TextView) findViewById(UtilResources.getId("txt_user_name_register"));
+        phoneInput = findViewById(UtilResources.getId("edt_loginPhone"));
+        codeInput = findViewById(UtilResources.getId("edt_loginPhoneVerify"));
+        passwordInput = findViewById(UtilResources.getId("edt_loginPhonePassword"));
+        registerLink = findViewById(UtilResources.getId("txt_user_name_register"));
         registerLink.setOnClickListener(this);
-        resendCodeButton = (Button) findViewById(UtilResources.getId("btn_phoneResendVerify"));
+        resendCodeButton = findViewById(UtilResources.getId("btn_phoneResendVerify"));
         resendCodeButton.setOnClickListener(this);
-        loginButton = (Button) findViewById(UtilResources.getId("btn_loginPhone"));
+        loginButton = findViewById(UtilResources.getId("btn_loginPhone"));
         loginButton.setOnClickListener(this);
     }
 

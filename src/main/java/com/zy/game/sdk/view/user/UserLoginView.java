@@ -72,19 +72,19 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
 
     private void initViews() {
         inflate(activity, UtilResources.getLayoutId("zy_login_user_view"), this);
-        this.usernameInput = (EditText) findViewById(UtilResources.getId("edt_loginUserUsername"));
-        this.passwordInput = (EditText) findViewById(UtilResources.getId("edt_loginUserPassword"));
-        this.submitButton = (Button) findViewById(UtilResources.getId("btn_loginUserSubmit"));
+        this.usernameInput = findViewById(UtilResources.getId("edt_loginUserUsername"));
+        this.passwordInput = findViewById(UtilResources.getId("edt_loginUserPassword"));
+        this.submitButton = findViewById(UtilResources.getId("btn_loginUserSubmit"));
         this.submitButton.setOnClickListener(this);
-        TextView keFuQQ = (TextView) findViewById(UtilResources.getId("tv_keFuQQ"));
-        TextView versionName = (TextView) findViewById(UtilResources.getId("tv_loginVersionName"));
+        TextView keFuQQ = findViewById(UtilResources.getId("tv_keFuQQ"));
+        TextView versionName = findViewById(UtilResources.getId("tv_loginVersionName"));
         String qq = InitDataContainer.getInstance().getLoginFbTips();
         if (!TextUtils.isEmpty(qq)) {
             keFuQQ.setText(qq);
         }
         versionName.setText(SdkManager.SDK_VERSION_NAME);
-        this.selectNameLayout = (LinearLayout) findViewById(UtilResources.getId("zy_selectName"));
-        this.forgetPasswordLayout = (LinearLayout) findViewById(UtilResources.getId("zy_forgetPassword"));
+        this.selectNameLayout = findViewById(UtilResources.getId("zy_selectName"));
+        this.forgetPasswordLayout = findViewById(UtilResources.getId("zy_forgetPassword"));
         this.forgetPasswordLayout.setOnClickListener(this);
         this.historiesHandler = new HistoriesHandler();
         this.selectHandler = new SelectHandler();

@@ -49,12 +49,12 @@ public class UserNameRegisterView extends FrameLayout implements View.OnClickLis
 
 	public void initViews() {
         inflate(activity, UtilResources.getLayoutId("zy_user_name_register_view"), this);
-        this.usernameInput = (EditText) findViewById(UtilResources.getId("edt_registerUserName"));
-        this.passwordInput = (EditText) findViewById(UtilResources.getId("edt_registerUserPassword"));
-        this.rePasswordInput = (EditText) findViewById(UtilResources.getId("edt_registerUserRePassword"));
-        this.phoneRegisterText = (TextView) findViewById(UtilResources.getId("txt_phone_register"));
+        this.usernameInput = findViewById(UtilResources.getId("edt_registerUserName"));
+        this.passwordInput = findViewById(UtilResources.getId("edt_registerUserPassword"));
+        this.rePasswordInput = findViewById(UtilResources.getId("edt_registerUserRePassword"));
+        this.phoneRegisterText = findViewById(UtilResources.getId("txt_phone_register"));
         this.phoneRegisterText.setOnClickListener(this);
-        this.submitButton = (Button) findViewById(UtilResources.getId("btn_registerUserName"));
+        this.submitButton = findViewById(UtilResources.getId("btn_registerUserName"));
         this.submitButton.setOnClickListener(this);
     }
 

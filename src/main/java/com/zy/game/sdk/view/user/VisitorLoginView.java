@@ -39,11 +39,11 @@ public class VisitorLoginView extends FrameLayout implements View.OnClickListene
 
     private void initViews() {
         inflate(activity, UtilResources.getLayoutId("zy_login_visitor_view"), this);
-        this.bindButton = (Button) findViewById(UtilResources.getId("btn_bindVisitorSubmit"));
-        this.joinGameButton = (Button) findViewById(UtilResources.getId("btn_loginVisitorGameSuccessSubmit"));
+        this.bindButton = findViewById(UtilResources.getId("btn_bindVisitorSubmit"));
+        this.joinGameButton = findViewById(UtilResources.getId("btn_loginVisitorGameSuccessSubmit"));
         this.bindButton.setOnClickListener(this);
         this.joinGameButton.setOnClickListener(this);
-        TextView bindPromptContent = (TextView) findViewById(UtilResources.getId("tv_bindPromptContent"));
+        TextView bindPromptContent = findViewById(UtilResources.getId("tv_bindPromptContent"));
         bindPromptContent.setText(Html.fromHtml(activity.getResources().getString(UtilResources.getStringId("zy_bind_phone_prompt"))));
     }
 

@@ -265,8 +265,8 @@ public class FloatingView extends FrameLayout {
         // The name is the tag that refreshItemTip uses to find this view again.
         view.setTag(info.getName());
 
-        ImageView icon = (ImageView) view.findViewById(UtilResources.getId("zy_ivIcon"));
-        TextView tvName = (TextView) view.findViewById(UtilResources.getId("zy_tvName"));
+        ImageView icon = view.findViewById(UtilResources.getId("zy_ivIcon"));
+        TextView tvName = view.findViewById(UtilResources.getId("zy_tvName"));
         View tipIcon = view.findViewById(UtilResources.getId("zy_viewNewMsgTips"));
 
         tipIcon.setVisibility(info.isHasNewMsg() ? VISIBLE : GONE);

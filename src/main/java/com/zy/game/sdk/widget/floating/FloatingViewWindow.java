@@ -1,6 +1,7 @@
 package com.zy.game.sdk.widget.floating;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.util.Log;
@@ -24,7 +25,7 @@ public class FloatingViewWindow {
 
 	public FloatingViewWindow(Activity activity) {
 		this.activity = activity;
-		this.windowManager = (WindowManager) this.activity.getApplicationContext().getSystemService(activity.WINDOW_SERVICE);
+		this.windowManager = (WindowManager) this.activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		initFloatingView();
 	}
 
