@@ -183,12 +183,12 @@ public class SdkManager {
 	}
 
 	/**
-	 * @pagm price:充值金额
-	 * @pagm productname:商品名称
-	 * @pagm serverid:游戏服务器ID
-	 * @pagm roleid:游戏角色ID
-	 * @pagm rolename:游戏角色昵称
-	 * @pagm listener:支付结果是否成功的监听
+	 * @param price 充值金额
+	 * @param productname 商品名称
+	 * @param serverid 游戏服务器ID
+	 * @param roleid 游戏角色ID
+	 * @param rolename 游戏角色昵称
+	 * @param listener 支付结果是否成功的监听
 	 */
 	public void pay(Activity context, float price, String productname, String serverid, String roleid, String rolename, String extinfo, SDKCallBackListener listener) throws SDKCallbackListenerNullException {
 		// A call within 3 s of the last accepted call does nothing and sends no callback. For

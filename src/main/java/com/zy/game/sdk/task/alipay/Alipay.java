@@ -25,15 +25,15 @@ public class Alipay {
     }
 
     /**
-     * type 1: a 商品名称, b 商品描述, c 订单号；type 2: a 订单信息, b 签名, c 签名类型。
+     * type 1: 商品名称、商品描述、订单号；type 2: 订单信息、签名、签名类型。
      * 结果在主线程回调：1 支付成功（9000），2 其他
      */
-    public void doAlipay(String a, String b, String c, int type, final PayPlatformCallBackListener listener) {
+    public void doAlipay(String titleOrOrderInfo, String messageOrSign, String orderNoOrSignType, int type, final PayPlatformCallBackListener listener) {
         final String orderText;
         if (type == TYPE_GOODS) {
-            orderText = "subject=" + encode(a) + "&body=" + encode(b) + "&out_trade_no=" + encode(c);
+            orderText = "subject=" + encode(titleOrOrderInfo) + "&body=" + encode(messageOrSign) + "&out_trade_no=" + encode(orderNoOrSignType);
         } else {
-            orderText = a + "&sign=" + encode(b) + "&sign_type=" + c;
+            orderText = titleOrOrderInfo + "&sign=" + encode(messageOrSign) + "&sign_type=" + orderNoOrSignType;
         }
 
         // 支付宝支付需在子线程调用
